@@ -282,9 +282,9 @@ public class SpeedMeter extends Activity implements LocationListener {
     	// the later one replaces it.
     	String code = mFormatter.format(new Date());
     	
-    	// mseconds is not zero-padded; for example, seconds 5 and mseconds 7 give "5.7".
+    	// The hundredths always have two digits; for example, seconds 5 and mseconds 7 give "5.07".
     	String data = Integer.toString(seconds)
-    			+ "." + Integer.toString(mseconds);
+    			+ "." + String.format("%02d", mseconds);
     	
     	Log.e(TAG2, "SAVEDATA "+code + "  " + data);
     	
