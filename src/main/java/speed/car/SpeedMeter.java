@@ -112,8 +112,8 @@ public class SpeedMeter extends Activity implements LocationListener {
                     }
                 }
             });
-            // The runnable re-posts itself every 100 ms and keeps ticking after a stop, drawing
-            // the idle view while DRAWTIME is false.
+            // The runnable re-posts itself every 100 ms until onPause and keeps ticking after a
+            // stop, drawing the idle view while DRAWTIME is false.
             handler.postDelayed(this, 100);
         }
     };
@@ -311,15 +311,19 @@ public class SpeedMeter extends Activity implements LocationListener {
         }
     }
     protected void onResume() {
-      // With 0 ms and 0 m, every fix is delivered. Updates are only registered between onResume
-      // and onPause.
+      // With 0 ms and 0 m, every fix is delivered. Updates, and the timer once a run has been
+      // started, only run between onResume and onPause.
       mLocMgr.requestLocationUpdates(
           LocationManager.GPS_PROVIDER, 0, 0, this);
+      if (startTime != null) {
+          handler.post(updateTimer);
+      }
       super.onResume();
     }
 
     protected void onPause() {
       mLocMgr.removeUpdates(this);
+      handler.removeCallbacks(updateTimer);
       super.onPause();
     }
 }

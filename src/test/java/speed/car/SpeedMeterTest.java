@@ -1,6 +1,7 @@
 package speed.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,20 @@ public class SpeedMeterTest extends AppTest {
 		assertEquals(0, pixel(meter, 60, 110));
 		assertEquals(Arrays.asList(R.raw.ferrari, R.raw.start, R.raw.wait, R.raw.wait,
 				R.raw.wait, R.raw.wait, R.raw.wait, R.raw.ding), sounds());
+	}
+
+	@Test
+	public void timerTicksOnlyWhileTheScreenIsResumed() throws Exception {
+		open(R.id.button1);
+		click(R.id.button1);
+		controller.pause();
+		MeterView mv = meter.findViewById(R.id.imageViewc);
+		shadowOf(mv).clearWasInvalidated();
+		idleFor(1000);
+		assertFalse(shadowOf(mv).wasInvalidated());
+		controller.resume();
+		idleFor(1000);
+		assertTrue(shadowOf(mv).wasInvalidated());
 	}
 
 	@Test
