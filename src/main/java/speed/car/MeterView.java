@@ -17,7 +17,7 @@ import android.view.View;
  * invalidate() to trigger a redraw.
  */
 public class MeterView extends View {
-	private static final String TAG3 = "meterview";
+	private static final String TAG = "meterview";
 	private Bitmap dminus,d0,d1,d2,d3,d4,d5,d6,d7,d8,d9,son,soff,lighton,lightoff,MPH,KMH,records;
 	private Canvas canvas;
 	private float[] mGeoMagnetic;

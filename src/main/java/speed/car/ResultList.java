@@ -22,7 +22,7 @@ import java.util.Map;
  * as the record. Tapping a row asks whether to delete that entry.
  */
 public class ResultList extends Activity {
-	private static final String TAG4 = "result";
+	private static final String TAG = "result";
 	private ListView listview;
 	private String key;
 	private Button mButton1;
@@ -39,7 +39,7 @@ public class ResultList extends Activity {
 			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 			SharedPreferences sharedPreferences = getSharedPreferences("METERVIEW", 0);
 			Map<String, ?> items = sharedPreferences.getAll();
-			Log.e(TAG4, "How Many" + Integer.toString(items.size()));
+			Log.e(TAG, "How Many" + Integer.toString(items.size()));
 			// Check Items Size
 			if(items.size()==0){
 				Map<String, String> temp = new HashMap<String, String>();
@@ -75,7 +75,7 @@ public class ResultList extends Activity {
 			// each time.
 			listListener();
 		} catch (Exception e) {
-			Log.e(TAG4, e.toString());
+			Log.e(TAG, e.toString());
 		}
 
 	}
@@ -91,7 +91,7 @@ public class ResultList extends Activity {
 				HashMap<String, String> items = (HashMap<String, String>) o;
 				// Kept in a field so the dialog's Yes handler knows which entry to remove.
 				key = items.get("Date");
-				Log.e(TAG4, key);
+				Log.e(TAG, key);
 				ShowMsgDialog();
 
 			}

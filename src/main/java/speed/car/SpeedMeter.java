@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SpeedMeter extends Activity implements LocationListener {
-	private static final String TAG2 = "meter";
+	private static final String TAG = "meter";
     private MeterView mv;
     private LocationManager mLocMgr;
     private Location startLocation;
@@ -186,7 +186,7 @@ public class SpeedMeter extends Activity implements LocationListener {
 	        			// and average speed are skipped while it is null.
 	        			startLocation = tempLocation;
                 	} else {
-                		Log.e(TAG2, "meter stop");
+                		Log.e(TAG, "meter stop");
 	                	DRAWTIME = false;
 	                	mp = MediaPlayer.create(getApplicationContext(), R.raw.wait);
                 		mp.start();
@@ -202,7 +202,7 @@ public class SpeedMeter extends Activity implements LocationListener {
             			startLocation = null;
                 	}
                 } catch (Exception e) {
-                	Log.e(TAG2, e.toString());
+                	Log.e(TAG, e.toString());
                 }
             }
         });
@@ -215,7 +215,7 @@ public class SpeedMeter extends Activity implements LocationListener {
                     myIntent.putExtra("url", "0100");
         			startActivityForResult(myIntent, 0);
                 } catch (Exception e) {
-                	Log.e(TAG2, e.toString());
+                	Log.e(TAG, e.toString());
                 }
             }
         });
@@ -225,7 +225,7 @@ public class SpeedMeter extends Activity implements LocationListener {
                 try {
                 	SavePreferences();
                 } catch (Exception e) {
-                	Log.e(TAG2, e.toString());
+                	Log.e(TAG, e.toString());
                 }
             }
         });
@@ -286,7 +286,7 @@ public class SpeedMeter extends Activity implements LocationListener {
     	String data = Integer.toString(seconds)
     			+ "." + String.format("%02d", mseconds);
     	
-    	Log.e(TAG2, "SAVEDATA "+code + "  " + data);
+    	Log.e(TAG, "SAVEDATA "+code + "  " + data);
     	
     	SharedPreferences prefs = getSharedPreferences("METERVIEW", Activity.MODE_PRIVATE);
  		SharedPreferences.Editor prefsEditor = prefs.edit();
