@@ -37,7 +37,7 @@ public class ResultList extends Activity {
 	public void showList() {
 		try {
 			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-			SharedPreferences sharedPreferences = getSharedPreferences("METERVIEW", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("METERVIEW", MODE_PRIVATE);
 			Map<String, ?> items = sharedPreferences.getAll();
 			Log.e(TAG, "How Many" + Integer.toString(items.size()));
 			// Check Items Size
@@ -110,7 +110,7 @@ public class ResultList extends Activity {
 									int id) {
 								// Delete Selected Records
 								SharedPreferences sharedPreferences = getSharedPreferences(
-										"METERVIEW", 0);
+										"METERVIEW", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPreferences
 										.edit();
 								editor.remove(key);

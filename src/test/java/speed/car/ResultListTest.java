@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ResultListTest extends AppTest {
 
 	private static SharedPreferences records() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("METERVIEW", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("METERVIEW", Context.MODE_PRIVATE);
 	}
 
 	/** Opens the records from the meter's button2, as the app does. */

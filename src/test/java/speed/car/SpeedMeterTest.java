@@ -102,7 +102,7 @@ public class SpeedMeterTest extends AppTest {
 	}
 
 	private Map<String, ?> records() {
-		return meter.getSharedPreferences("METERVIEW", 0).getAll();
+		return meter.getSharedPreferences("METERVIEW", Activity.MODE_PRIVATE).getAll();
 	}
 
 	@Test
