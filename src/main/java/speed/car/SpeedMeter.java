@@ -45,7 +45,7 @@ public class SpeedMeter extends Activity implements LocationListener {
     private boolean DRAWTIME = false;
     private long spentTime;
     private int seconds;
-    private int mseconds;
+    private int hundredths;
     private boolean signal1Pending,signal2Pending,signal3Pending,signal4Pending,signal5Pending;
     private boolean startPending,RECORDSAVE;
     private float distanceMeter;
@@ -55,10 +55,10 @@ public class SpeedMeter extends Activity implements LocationListener {
         public void run() {
             // The 6000 ms offset makes spentTime negative for the first six seconds, which is the
             // light countdown. tcheck counts tenths of a second; for example, spentTime -4950
-            // gives tcheck -49, seconds -4 and mseconds -95.
+            // gives tcheck -49, seconds -4 and hundredths -95.
             spentTime = System.currentTimeMillis() - startTime - 6000;
             seconds = (int) (spentTime / 1000) % 60;
-            mseconds = (int) (spentTime / 10) % 100;
+            hundredths = (int) (spentTime / 10) % 100;
             final int tcheck = (int) (spentTime / 100);
             SpeedMeter.this.runOnUiThread(new Runnable() {
                 public void run() {
@@ -106,7 +106,7 @@ public class SpeedMeter extends Activity implements LocationListener {
 								iv5.setBackgroundResource(R.drawable.lightgreen1);
                          	}
                     	}
-                        mv.drawClock(seconds,mseconds,tcheck);
+                        mv.drawClock(seconds,hundredths,tcheck);
                     } else {
                         mv.drawActive();
                     }
@@ -282,9 +282,9 @@ public class SpeedMeter extends Activity implements LocationListener {
     	// the later one replaces it.
     	String code = mFormatter.format(new Date());
     	
-    	// The hundredths always have two digits; for example, seconds 5 and mseconds 7 give "5.07".
+    	// The hundredths always have two digits; for example, seconds 5 and hundredths 7 give "5.07".
     	String data = Integer.toString(seconds)
-    			+ "." + String.format("%02d", mseconds);
+    			+ "." + String.format("%02d", hundredths);
     	
     	Log.e(TAG, "SAVEDATA "+code + "  " + data);
     	
